@@ -711,7 +711,17 @@ public abstract class AbstractLauncher
 			mustUpdateNow = true;
 		}
 
-		final boolean newVersionAvailable = false;
+		boolean newVersionAvailable = false;
+		try
+		{
+			final List<Version> versions = this.config.getRemoteApplicationVersions();
+			newVersionAvailable = new VersionDiff(this.config.getApplicationInstalledVersion(), versions.get(versions.size() - 1),
+					this.config.getVersionSynchronizerExceptions()).hasDiff();
+		}
+		catch (final Exception e)
+		{
+			this.logger.log(Level.SEVERE, "Error in checkVersion.newVersionAvailable check", e);
+		}
 
 		System.out.println("VERSION_CHECK_START");
 		System.out.println("newVersionAvailable=" + newVersionAvailable);

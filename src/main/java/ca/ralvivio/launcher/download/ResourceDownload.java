@@ -35,9 +35,11 @@ public class ResourceDownload {
     }
 
     public Object downloadFile(DownloadSite site, Resource resource) throws Exception {
-        // Each file download gets a new monitor, replacing any set through setMonitor.
-        // getMonitor() then returns the one from the latest call.
-        monitor = new SyncProgressMonitor();
+        // The monitor set through setMonitor reports the download; a new one is made only when none
+        // was set.
+        if (monitor == null) {
+            monitor = new SyncProgressMonitor();
+        }
         final LauncherLogger logger = LauncherLogger.getInstance();
         try {
             logger.log("Downloading to File : " + resource);

@@ -116,7 +116,8 @@ public class LauncherLogger {
 
 	/**
 	 * Schedules System.exit(0) five seconds ahead, so the process ends then whatever the rest of
-	 * this method is doing. It then rebuilds entries from all earlier log files.
+	 * this method is doing. It then rebuilds entries from all earlier log files and hands them to a
+	 * LogHandler, whose flush sends the summary of their warnings and severes to the stats service.
 	 */
 	public void flush() {
 
@@ -179,6 +180,8 @@ public class LauncherLogger {
 		if (cumul.isReadyToFlush()) { 
 			logRecords.add(new LogRecord(cumul.level, cumul.log));
 		}
+		logHandler.setBuffer(logRecords);
+		logHandler.flush();
 		executor .shutdown();
 	}
 

@@ -808,6 +808,7 @@ public abstract class AbstractConfig implements IConfig
    {
       VersionSynchronizer synchronizer = new VersionSynchronizer(diff);
       synchronizer.setLocalFilesNotToSync(__initGetVersionSynchronizerExceptions());
+      synchronizer.setMonitor(monitor);
       synchronizer.setSiteProvider(siteProvider);
       synchronizer.sync();
    }

@@ -32,8 +32,8 @@ public class NoShortCutCommand extends AbstractCommand {
 
     @Override
     public void execute() throws Exception {
-        // The flag goes in the application folder, not the root folder used by -build-proxy.
-        File file = new File(getConfig().getApplicationFolder(), "no-shortcut.flag");
+        // The flag goes in the root folder, where createShortCut looks for it, like -build-proxy's file.
+        File file = new File(getConfig().getRootFolder(), "no-shortcut.flag");
         String content = "Avoid shortcut.";
         Util.saveToFile(file, content, Charset.defaultCharset());
 
