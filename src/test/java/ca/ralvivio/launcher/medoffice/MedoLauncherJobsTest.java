@@ -7,11 +7,14 @@ import static org.junit.Assert.fail;
 
 import ca.ralvivio.launcher.LauncherTestSupport;
 import ca.ralvivio.launcher.core.config.IConfig;
+import ca.ralvivio.launcher.core.config.Version;
+import ca.ralvivio.launcher.download.DownloadSite;
 import ca.ralvivio.launcher.exception.NotToSendException;
 import ca.ralvivio.launcher.medoffice.config.MedofficeConfig;
 import ca.ralvivio.launcher.util.SyncProgressMonitor;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,7 +32,7 @@ public class MedoLauncherJobsTest extends LauncherTestSupport {
 
 	private void install(String version) throws Exception {
 		IConfig config = config();
-		for (ca.ralvivio.launcher.core.config.Version v : config.getRemoteApplicationVersions()) {
+		for (Version v : config.getRemoteApplicationVersions()) {
 			if (v.name.equals(version)) {
 				config.installApplication(new SyncProgressMonitor(), v);
 			}
@@ -113,7 +116,7 @@ public class MedoLauncherJobsTest extends LauncherTestSupport {
 	@Test
 	public void createShortCutPutsTheAppOnTheDesktop() throws Exception {
 		app.mkdirs();
-		java.nio.file.Files.write(new File(app, "MedofficeApp.zip").toPath(), macAppZip());
+		Files.write(new File(app, "MedofficeApp.zip").toPath(), macAppZip());
 		new File(home, "Desktop").mkdirs();
 		MedofficeConfig config = config("-create-shortcut");
 		try {
@@ -163,9 +166,9 @@ public class MedoLauncherJobsTest extends LauncherTestSupport {
 		assertEquals("/application/", config().getApplicationSiteProvider().getSites().get(0).url.getPath());
 
 		write(new File(site, "relais.properties"), "active=true\napplication.download=http://localhost:8080/relais-application/\n");
-		List<?> sites = config().getApplicationSiteProvider().getSites();
+		List<DownloadSite> sites = config().getApplicationSiteProvider().getSites();
 		assertEquals(1, sites.size());
-		assertEquals("/relais-application/", ((ca.ralvivio.launcher.download.DownloadSite) sites.get(0)).url.getPath());
+		assertEquals("/relais-application/", sites.get(0).url.getPath());
 	}
 
 	@Test
