@@ -41,7 +41,8 @@ public abstract class AbstractLauncher
 	private String[] args;
 	private Exception errToDiffer;
 
-	private String applicationName;
+	// Empty until the config is read, for the dialogs of a message raised while it is read
+	private String applicationName = "";
 
 	public AbstractLauncher(String[] args)
 	{
@@ -165,7 +166,7 @@ public abstract class AbstractLauncher
 			else if (ex instanceof PopupInformationException)
 			{
 				this.logger.log(Level.SEVERE, ex);
-				JOptionPane.showMessageDialog(null, "Un problème est survenu:\n" + ex.getMessage(), "Lancement " + this.config.getApplicationName(),
+				JOptionPane.showMessageDialog(null, "Un problème est survenu:\n" + ex.getMessage(), "Lancement " + this.applicationName,
 						JOptionPane.ERROR_MESSAGE);
 			}
 			else if (ex instanceof QuietException)
@@ -180,7 +181,7 @@ public abstract class AbstractLauncher
 			{
 				this.logger.log(Level.SEVERE, ex);
 
-				JOptionPane.showMessageDialog(null, "Un problème est survenu:\n" + ex.getMessage(), "Lancement " + this.config.getApplicationName(),
+				JOptionPane.showMessageDialog(null, "Un problème est survenu:\n" + ex.getMessage(), "Lancement " + this.applicationName,
 						JOptionPane.ERROR_MESSAGE);
 			}
 		}
@@ -425,32 +426,8 @@ public abstract class AbstractLauncher
 		Exception ex = null;
 		try
 		{
-			final List<Version> versions = this.config.getRemoteLauncherVersions();
-			Version version = null;
-			if (this.config.isUpdateCommand())
-			{
-				version = versions.get(versions.size() - 1);
-			}
-			else
-			{
-				// Local installation
-				String installedVersionName = this.config.readInstalledLauncherDotVersion();
-				if (installedVersionName != null)
-				{
-					for (final Version candidateVersion : versions)
-					{
-						if (installedVersionName.equals(candidateVersion.name))
-						{
-							version = candidateVersion;
-							break;
-						}
-					}
-
-				}
-
-				if (version == null) version = versions.get(versions.size() - 1);
-			}
-			this.config.installLauncher(this.monitor[0], version);
+			// The version the launcher is checked against in isLauncherValid
+			this.config.installLauncher(this.monitor[0], this.config.getLauncherRemoteVersion());
 		}
 		catch (final Exception e)
 		{

@@ -793,7 +793,7 @@ public abstract class AbstractConfig implements IConfig
    public void installLauncher(SyncProgressMonitor monitor, Version versionToInstall) throws Exception
    {
       VersionDiff diff = new VersionDiff(
-         getLauncherInstalledVersion(),
+         getInstalledVersion(launcherFolder),
          versionToInstall,
          getVersionSynchronizerExceptions());
       launcherInstalledVersion = null;

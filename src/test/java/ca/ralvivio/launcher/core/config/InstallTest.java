@@ -71,6 +71,25 @@ public class InstallTest extends LauncherTestSupport {
 		assertTrue(new VersionDiff(config.getLauncherInstalledVersion(), config.getLauncherRemoteVersion(), null).noDiff());
 	}
 
+	/**
+	 * The relaunch from a copy of 2.0 leaves 2.0's jar beside launcher.version 1.0; the launcher
+	 * check reads that folder, deletes the jar, then installs the version it checked against.
+	 */
+	@Test
+	public void launcherUpdateAfterTheCheckDeletedTheJarEndsAtTheLatestVersion() throws Exception {
+		publish("launcher", "1.0", "MedoLauncher.jar", "jar 1", "launcher.version", "1.0");
+		publish("launcher", "2.0", "MedoLauncher.jar", "jar 2", "launcher.version", "2.0");
+		MedofficeConfig config = config();
+		write(config.getLauncherJarFile(), "jar 2");
+		write(new File(config.getLauncherJarFile().getParentFile(), "launcher.version"), "1.0");
+		assertFalse(new VersionDiff(config.getLauncherInstalledVersion(), config.getLauncherRemoteVersion(), null).noDiff());
+		assertTrue(config.getLauncherJarFile().delete());
+		config.installLauncher(new SyncProgressMonitor(), config.getLauncherRemoteVersion());
+
+		assertEquals("jar 2", read(config.getLauncherJarFile()));
+		assertEquals("2.0", config.readInstalledLauncherDotVersion());
+	}
+
 	@Test
 	public void syncReportsTheCurrentFileAndItsBytesToTheGivenMonitor() throws Exception {
 		publish("application", "1.0", "a.txt", "12345");
