@@ -159,6 +159,7 @@ public abstract class AbstractLauncher
 					}
 					catch (final Exception ex1)
 					{
+						this.logger.log(Level.SEVERE, ex1);
 					}
 				}
 

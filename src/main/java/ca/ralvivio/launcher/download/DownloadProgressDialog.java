@@ -27,7 +27,7 @@ public class DownloadProgressDialog extends RelaxSyncProgressMonitor
 	private JProgressBar bar;
 	private JButton btnCancel;
 	private JButton btnClose;
-	private boolean needClosedButton;
+	private volatile boolean needClosedButton;
 
 	/**
 	 * Main contructor
@@ -205,8 +205,8 @@ public class DownloadProgressDialog extends RelaxSyncProgressMonitor
 				currentWorked = (int) (this.getCurrentFileWorkedBytes() / 1024);
 			}
 
-			total = this.getTotalBytes().intValue() / 1024;
-			int workedKb = ((this.getWorkedBytes() == null) ? 0 : this.getWorkedBytes().intValue()) / 1024;
+			total = (int) (this.getTotalBytes() / 1024);
+			int workedKb = (int) (((this.getWorkedBytes() == null) ? 0 : this.getWorkedBytes()) / 1024);
 			workedKb = workedKb + currentWorked;
 			worked = workedKb;
 
@@ -245,6 +245,7 @@ public class DownloadProgressDialog extends RelaxSyncProgressMonitor
 						DownloadProgressDialog.this.bar.setMaximum(total);
 						DownloadProgressDialog.this.bar.setValue(worked);
 						DownloadProgressDialog.this.bar.setString(barTextCopy);
+						DownloadProgressDialog.this.btnCancel.setEnabled(DownloadProgressDialog.this.isCancelable());
 					}
 				});
 			}

@@ -134,6 +134,11 @@ public class FileDownload extends Observable implements Runnable {
                 } else {
                     monitor.setMessage("Erreur " + responseCode + ". Abandon");
                 }
+                return;
+            }
+            // Any answer but 206 sends the whole file, so it is written from the start.
+            if(responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                downloaded = 0;
             }
             // getContentLength() gives -1 when the server sends no length. The check below also
             // rejects an empty body.
@@ -153,7 +158,10 @@ public class FileDownload extends Observable implements Runnable {
                 } else {
                     monitor.setMessage("Erreur size < 1. Abandon");
                 }
+                return;
             }
+            // A 206 length counts only the bytes after the resumed part; size is the whole file.
+            size += downloaded;
             monitor.setCurrentFileTotalBytes(size);
             monitor.setCurrentFileWorkedBytes(downloaded);
             LauncherLogger.getInstance().log(Level.INFO, "content length to download=" + size);
@@ -207,6 +215,9 @@ public class FileDownload extends Observable implements Runnable {
                             read = stream.read(buffer);
                         }
                     }
+                    if (getStatus() == STATUS.CANCEL) {
+                        break;
+                    }
                     if (read == -100) { //something is wrong
                         LauncherLogger.getInstance().log(Level.WARNING, "read == -1 ; buffer.length = " + buffer.length);
                         setStatus(STATUS.ERROR);
@@ -245,9 +256,11 @@ public class FileDownload extends Observable implements Runnable {
             }
             if(getStatus() == STATUS.COMPLETE) {
                 try {
-                    // renameTo signals failure by returning false. The catch only sees thrown
-                    // exceptions such as SecurityException.
-                    tempFile.renameTo(target);
+                    // renameTo signals failure by returning false, which is thrown here so the
+                    // catch marks the error.
+                    if(!tempFile.renameTo(target)) {
+                        throw new IOException("renameTo returned false");
+                    }
                 }
                 catch (Exception e) {
                     monitor.setMessage("Erreur. Renommer le fichier");
@@ -342,6 +355,10 @@ public class FileDownload extends Observable implements Runnable {
                 } else {
                     monitor.setMessage("Erreur " + responseCode + ". Abandon");
                 }
+                return;
+            }
+            if(responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                downloaded = 0;
             }
             size = connection.getContentLength();
             if (size < 1) {
@@ -359,6 +376,7 @@ public class FileDownload extends Observable implements Runnable {
                 } else {
                     monitor.setMessage("Erreur size < 1. Abandon");
                 }
+                return;
             }
             monitor.setCurrentFileTotalBytes(size);
             monitor.setCurrentFileWorkedBytes(downloaded);
@@ -407,7 +425,8 @@ public class FileDownload extends Observable implements Runnable {
             };
             LauncherLogger.getInstance().log(Level.INFO, "downloading");
             setStatus(STATUS.DOWNLOADING);
-            fos = new FileOutputStream(tempFile);
+            // Appends after the resumed part; a download from the start replaces the file.
+            fos = new FileOutputStream(tempFile, downloaded > 0);
             // Copies at most size bytes, writing from file position downloaded. It stops early
             // when the wrapped channel returns -1.
             fos.getChannel().transferFrom(rbc, downloaded, size);
@@ -421,7 +440,9 @@ public class FileDownload extends Observable implements Runnable {
             }
             if (getStatus() == STATUS.COMPLETE) {
                 try {
-                    tempFile.renameTo(target);
+                    if (!tempFile.renameTo(target)) {
+                        throw new IOException("renameTo returned false");
+                    }
                 } catch (Exception e) {
                     monitor.setMessage("Erreur. Renommer le fichier");
                     setStatus(STATUS.ERROR);

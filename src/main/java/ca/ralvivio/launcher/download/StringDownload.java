@@ -163,6 +163,9 @@ public class StringDownload extends Observable implements Runnable {
 						break;
 					}
 				}
+				if (getStatus() == STATUS.CANCEL) {
+					break;
+				}
 				if (read == -100) {
 					LauncherLogger.getInstance().log(Level.WARNING, "read == -1 ; buffer.length = " + buffer.length);
 					setStatus(STATUS.ERROR);

@@ -226,6 +226,7 @@ public abstract class AbstractConfig implements IConfig
          Properties p = new Properties();
          InputStream stream = new FileInputStream(proxyFile);
          p.load(stream);
+         stream.close();
          proxyProperties.putAll(p);
          for (Entry<Object, Object> entry : p.entrySet())
          {
@@ -470,6 +471,7 @@ public abstract class AbstractConfig implements IConfig
       Properties p = new Properties();
       InputStream stream = getClass().getClassLoader().getResourceAsStream(__initGetConfigFileClassPath());
       p.load(stream);
+      stream.close();
       applicationProperties.putAll(p);
       for (Entry<Object, Object> entry : p.entrySet())
       {
