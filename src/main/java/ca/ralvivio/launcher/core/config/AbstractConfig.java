@@ -5,14 +5,14 @@ import ca.ralvivio.launcher.core.config.command.BuildBatCommand;
 import ca.ralvivio.launcher.core.config.command.BuildProxyCommand;
 import ca.ralvivio.launcher.core.config.command.ChangeLanguageCommand;
 import ca.ralvivio.launcher.core.config.command.CheckVersionCommand;
-import ca.ralvivio.launcher.core.config.command.CheckVersionCommand2;
+import ca.ralvivio.launcher.core.config.command.CheckVersionRetroCommand;
 import ca.ralvivio.launcher.core.config.command.CreateShortCutCommand;
 import ca.ralvivio.launcher.core.config.command.HelpCommand;
-import ca.ralvivio.launcher.core.config.command.HelpCommand2;
 import ca.ralvivio.launcher.core.config.command.KnowInstallCommand;
 import ca.ralvivio.launcher.core.config.command.NeedNormalStreamCommand;
 import ca.ralvivio.launcher.core.config.command.NoFlushCommand;
 import ca.ralvivio.launcher.core.config.command.NoShortCutCommand;
+import ca.ralvivio.launcher.core.config.command.ShortHelpCommand;
 import ca.ralvivio.launcher.core.config.command.SkipValidationCommand;
 import ca.ralvivio.launcher.core.config.command.UpdateCommand;
 import ca.ralvivio.launcher.core.config.command.UpdateLauncherCommand;
@@ -90,14 +90,14 @@ public abstract class AbstractConfig implements IConfig
    public AbstractConfig(String[] args) throws Exception
    {
       commandsRegister.add(new HelpCommand(this));
-      commandsRegister.add(new HelpCommand2(this));
+      commandsRegister.add(new ShortHelpCommand(this));
       commandsRegister.add(new ChangeLanguageCommand(this));
       commandsRegister.add(new BuildBatCommand(this));
       commandsRegister.add(new BuildProxyCommand(this));
       commandsRegister.add(new CreateShortCutCommand(this));
       commandsRegister.add(new KnowInstallCommand(this));
       commandsRegister.add(new CheckVersionCommand(this));
-      commandsRegister.add(new CheckVersionCommand2(this));
+      commandsRegister.add(new CheckVersionRetroCommand(this));
       commandsRegister.add(new WaitCommand(this));
       commandsRegister.add(new UpdateLauncherCommand(this));
       commandsRegister.add(new UpdateLauncherRetroCommand(this));

@@ -9,8 +9,8 @@ import java.util.Map;
  * Same help as CheckVersionCommand under the name -versioninfo. It takes no parameters, and
  * execute has an empty body.
  */
-public class CheckVersionCommand2 extends AbstractCommand {
-	public CheckVersionCommand2(IConfig config) {
+public class CheckVersionRetroCommand extends AbstractCommand {
+	public CheckVersionRetroCommand(IConfig config) {
 		super(config);
 	}
 

@@ -11,9 +11,9 @@ import java.util.Map;
  * Same layout as HelpCommand under the shorter name -h. A layout change made in one should be made
  * in both so the two print alike.
  */
-public class HelpCommand2 extends AbstractCommand {
+public class ShortHelpCommand extends AbstractCommand {
 
-	public HelpCommand2(IConfig config) {
+	public ShortHelpCommand(IConfig config) {
 		super(config);
 	}
 
