@@ -151,7 +151,7 @@ public class MedoLauncher extends AbstractLauncher {
 		List<String> classpath = new ArrayList<>();
 
 		// Find for the launcher jar and put it into the classpath 
-		String launcherJar = Util.findFileRecursive2(rootFolder, "org.eclipse.equinox.launcher_1.4.0.v20161219-1356.jar");
+		String launcherJar = Util.findFilePathRecursive(rootFolder, "org.eclipse.equinox.launcher_1.4.0.v20161219-1356.jar");
 		classpath.add(launcherJar);
 
 		commandBuilder.append(" ").append(options);

@@ -152,7 +152,7 @@ public class Util {
 		return null;
 	}
 
-	public static String findFileRecursive2(File root, String name) {
+	public static String findFilePathRecursive(File root, String name) {
 		File found = findFileRecursive(root, name);
 		return found == null ? null : found.getAbsolutePath();
 	}

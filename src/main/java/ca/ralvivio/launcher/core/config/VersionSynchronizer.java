@@ -115,14 +115,14 @@ public class VersionSynchronizer {
 			// Cloning leaves the provider's own sites untouched. Example: a base ending "/app"
 			// with version "v2" becomes "/app/v2/".
 			DownloadSite c = (DownloadSite) site.clone();
-			String url2 = c.url.toURI().toString();
-			if(url2.endsWith("/")) {
-				url2 += diff.remote.name + "/";
+			String siteUrl = c.url.toURI().toString();
+			if(siteUrl.endsWith("/")) {
+				siteUrl += diff.remote.name + "/";
 			}
 			else {
-				url2 += "/" + diff.remote.name + "/";
+				siteUrl += "/" + diff.remote.name + "/";
 			}
-			c.url = new URL(url2);
+			c.url = new URL(siteUrl);
 			sites.add(c);
 		}
 		

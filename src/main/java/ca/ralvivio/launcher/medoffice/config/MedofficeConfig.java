@@ -30,10 +30,10 @@ public class MedofficeConfig extends AbstractConfig {
 	 * Add the flush bin command to the launcher
 	 */
 	@Override
-	protected void __initSetCommandRegister(List<AbstractCommand> commandsRegister2) {
+	protected void __initSetCommandRegister(List<AbstractCommand> commandsRegister) {
 		// Base commands stay registered first, and FlushBinCommand is added after them.
-		super.__initSetCommandRegister(commandsRegister2);
-		commandsRegister2.add(new FlushBinCommand(this));
+		super.__initSetCommandRegister(commandsRegister);
+		commandsRegister.add(new FlushBinCommand(this));
 	}
 
 	// @formatter:off

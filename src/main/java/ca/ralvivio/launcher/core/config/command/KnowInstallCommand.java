@@ -91,17 +91,17 @@ public class KnowInstallCommand extends AbstractCommand {
 			}
 		}
 
-		Map<Object, Object> env = System.getProperties();
+		Map<Object, Object> properties = System.getProperties();
 		log.log("--JAVA SYSTEM ENVIRONMENTS KEYS--");
-		for (Object key : env.keySet()) {
-			log.log(regulateStringLength((String) key) + "\t:\t" + env.get(key));
+		for (Object key : properties.keySet()) {
+			log.log(regulateStringLength((String) key) + "\t:\t" + properties.get(key));
 		}
 		log.log("\n\n");
 
-		Map<String, String> env2 = System.getenv();
+		Map<String, String> env = System.getenv();
 		log.log("--SYSTEM ENVIRONMENTS KEYS--");
-		for (String key : env2.keySet()) {
-			log.log(regulateStringLength(key) + "\t:\t" + env2.get(key));
+		for (String key : env.keySet()) {
+			log.log(regulateStringLength(key) + "\t:\t" + env.get(key));
 		}
 
 		// Thrown once all sections are logged, ending execute through the exception path.
