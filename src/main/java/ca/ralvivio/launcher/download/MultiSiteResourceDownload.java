@@ -91,8 +91,8 @@ public class MultiSiteResourceDownload extends ResourceDownload {
     private void reset() {
         sites.clear();
         sites.addAll(reference);
-        for (DownloadSite i : sites) {
-            i.reset();
+        for (DownloadSite site : sites) {
+            site.reset();
         }
     }
 

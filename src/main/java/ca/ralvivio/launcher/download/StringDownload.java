@@ -66,7 +66,7 @@ public class StringDownload extends Observable implements Runnable {
 				if (numberOfRetry < StringDownload.MAX_RETRY) {
 					try {
 						Thread.sleep(StringDownload.TIME_BEFORE_RETRY);
-					} catch (InterruptedException use) {
+					} catch (InterruptedException e) {
 					}
 					this.numberOfRetry++;
 					if (monitor != null) {
@@ -87,7 +87,7 @@ public class StringDownload extends Observable implements Runnable {
 				if (numberOfRetry < StringDownload.MAX_RETRY) {
 					try {
 						Thread.sleep(StringDownload.TIME_BEFORE_RETRY);
-					} catch (InterruptedException use) {
+					} catch (InterruptedException e) {
 					}
 					this.numberOfRetry++;
 					if (monitor != null) {
@@ -208,7 +208,7 @@ public class StringDownload extends Observable implements Runnable {
 			if (is != null) {
 				try {
 					is.close();
-				} catch (Exception use) {
+				} catch (Exception e) {
 					// ignore
 				}
 			}

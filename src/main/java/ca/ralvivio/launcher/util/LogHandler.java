@@ -123,10 +123,10 @@ public class LogHandler extends Handler {
 		}
 	}
 
-	private void getSevereHeader(final StringBuilder builder, final ArrayList<LogRecord> log, final ArrayList<Integer> wLogIds) {
-		if (wLogIds.size() > 0) {
-			builder.append("\n" + "------------- " + wLogIds.size() + " severes ---------------");
-			for (final Integer id : wLogIds) {
+	private void getSevereHeader(final StringBuilder builder, final ArrayList<LogRecord> log, final ArrayList<Integer> sLogIds) {
+		if (sLogIds.size() > 0) {
+			builder.append("\n" + "------------- " + sLogIds.size() + " severes ---------------");
+			for (final Integer id : sLogIds) {
 				builder.append("\n" + "[" + id + "]" + "\t");
 				builder.append(log.get(id).getMessage());
 			}

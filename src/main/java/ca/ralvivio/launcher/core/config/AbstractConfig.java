@@ -727,16 +727,16 @@ public abstract class AbstractConfig implements IConfig
          // Each entry spans three lines: path, md5, length
          for (int i = 0; i < lines.length; i++)
          {
-            Resource e = new Resource();
+            Resource resource = new Resource();
             String path = lines[i].trim();
             if (!isRelativePathInside(path))
             {
                throw new Exception("Invalid path in index.txt of version " + name + ": " + path);
             }
-            e.setPath(path);
-            e.setMd5(lines[++i].trim());
-            e.setLength(Long.valueOf(lines[++i].trim()));
-            version.index.add(e);
+            resource.setPath(path);
+            resource.setMd5(lines[++i].trim());
+            resource.setLength(Long.valueOf(lines[++i].trim()));
+            version.index.add(resource);
          }
          return version;
       }

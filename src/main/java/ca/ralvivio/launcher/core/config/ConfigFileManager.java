@@ -44,14 +44,14 @@ public class ConfigFileManager {
 	
 	public void setConfigPropFromFoundFiles() {
 		findConfigFiles();
-		File f = getMustRecentConfigFolder();
+		File f = getMostRecentConfigFolder();
 		if(f != null) {
 			// If no folder was found, the "/configuration" default is kept.
 			this.configFileName = "/" + f.getName();
 		}
 	}
 	
-	private File getMustRecentConfigFolder() {
+	private File getMostRecentConfigFolder() {
 		File f = null;
 		for(File ff : configFiles) {
 			// Strict less-than keeps the first folder seen when timestamps tie. Returns null when
@@ -86,7 +86,7 @@ public class ConfigFileManager {
 	}
 	
 	public void tryToFlushAllConfigsButNotLast() throws Exception {
-		File f = getMustRecentConfigFolder();
+		File f = getMostRecentConfigFolder();
 		boolean allDelete = true;
 		for(File ff : configFiles) {
 			// An identity check is enough because f comes from this same list.
