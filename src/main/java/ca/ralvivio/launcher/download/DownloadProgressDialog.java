@@ -193,7 +193,7 @@ public class DownloadProgressDialog extends RelaxSyncProgressMonitor
 	{
 		final int total;
 		final int worked;
-		String barText;
+		final String barText;
 
 		if (this.getTotalBytes() != null)
 		{
@@ -206,14 +206,12 @@ public class DownloadProgressDialog extends RelaxSyncProgressMonitor
 			}
 
 			total = (int) (this.getTotalBytes() / 1024);
-			int workedKb = (int) (((this.getWorkedBytes() == null) ? 0 : this.getWorkedBytes()) / 1024);
-			workedKb = workedKb + currentWorked;
-			worked = workedKb;
+			worked = (int) ((this.getWorkedBytes() == null ? 0 : this.getWorkedBytes()) / 1024) + currentWorked;
 
 			// A total under 1 KB truncates to 0, so it is shown as 100% instead of dividing by
 			// zero.
 			final int percent = total == 0 ? 100 : (worked * 100 / total);
-			barText = "" + percent + "%";
+			barText = percent + "%";
 		}
 		else
 		{
@@ -222,7 +220,6 @@ public class DownloadProgressDialog extends RelaxSyncProgressMonitor
 			worked = 0;
 			barText = "";
 		}
-		final String barTextCopy = barText;
 
 		try
 		{
@@ -244,7 +241,7 @@ public class DownloadProgressDialog extends RelaxSyncProgressMonitor
 						DownloadProgressDialog.this.bar.setMinimum(0);
 						DownloadProgressDialog.this.bar.setMaximum(total);
 						DownloadProgressDialog.this.bar.setValue(worked);
-						DownloadProgressDialog.this.bar.setString(barTextCopy);
+						DownloadProgressDialog.this.bar.setString(barText);
 						DownloadProgressDialog.this.btnCancel.setEnabled(DownloadProgressDialog.this.isCancelable());
 					}
 				});

@@ -61,11 +61,11 @@ public class StringDownload extends Observable implements Runnable {
 			int responseCode = connection.getResponseCode();
 			if (responseCode / 100 != 2) {
 				LauncherLogger.getInstance().log(Level.WARNING,
-						"" + responseCode + " connection.getResponseCode() / 100 != 2");
+						responseCode + " connection.getResponseCode() / 100 != 2");
 				setStatus(STATUS.ERROR);
-				if (numberOfRetry < StringDownload.MAX_RETRY) {
+				if (numberOfRetry < MAX_RETRY) {
 					try {
-						Thread.sleep(StringDownload.TIME_BEFORE_RETRY);
+						Thread.sleep(TIME_BEFORE_RETRY);
 					} catch (InterruptedException e) {
 					}
 					this.numberOfRetry++;
@@ -84,9 +84,9 @@ public class StringDownload extends Observable implements Runnable {
 			if (size < 1) {
 				LauncherLogger.getInstance().log(Level.WARNING, "size < 1");
 				setStatus(STATUS.ERROR);
-				if (numberOfRetry < StringDownload.MAX_RETRY) {
+				if (numberOfRetry < MAX_RETRY) {
 					try {
-						Thread.sleep(StringDownload.TIME_BEFORE_RETRY);
+						Thread.sleep(TIME_BEFORE_RETRY);
 					} catch (InterruptedException e) {
 					}
 					this.numberOfRetry++;
@@ -111,7 +111,7 @@ public class StringDownload extends Observable implements Runnable {
 				contentEncoding = "UTF-8";
 			}
 			if (monitor != null) {
-				monitor.setCurrentFileTotalBytes(new Long(size));
+				monitor.setCurrentFileTotalBytes((long) size);
 				monitor.setCurrentFileWorkedBytes(downloaded);
 			}
 			LauncherLogger.getInstance().log(Level.INFO, "content length to download=" + size);
@@ -119,9 +119,8 @@ public class StringDownload extends Observable implements Runnable {
 			LauncherLogger.getInstance().log(Level.INFO, "downloading");
 			setStatus(STATUS.DOWNLOADING);
 			int read = 0;
-			long currentTime = System.nanoTime();
 			// we'll need the begin offset to accurately compute the speed
-			long t = currentTime;
+			long t = System.nanoTime();
 			long speed;
 			int tryCounter;
 			while (getStatus() == STATUS.DOWNLOADING) {
@@ -131,22 +130,22 @@ public class StringDownload extends Observable implements Runnable {
 						break;
 					}
 				}
-				if (size - downloaded > StringDownload.MAX_BUFFER_SIZE) {
-					buffer = new byte[StringDownload.MAX_BUFFER_SIZE];
+				if (size - downloaded > MAX_BUFFER_SIZE) {
+					buffer = new byte[MAX_BUFFER_SIZE];
 				} else {
 					buffer = new byte[(int) (size - downloaded)];
 				}
 				read = is.read(buffer);
 				tryCounter = -1;
 				// a premature end of stream gets one more read attempt before giving up
-				while ((read == -1)) {
+				while (read == -1) {
 					if (monitor != null) {
 						if (monitor.isCanceled()) {
 							setStatus(STATUS.CANCEL);
 							break;
 						}
 					}
-					if ((downloaded < size) && (tryCounter < 1)) {
+					if (downloaded < size && tryCounter < MAX_RETRY) {
 
 						Thread.sleep(500);
 
@@ -173,10 +172,10 @@ public class StringDownload extends Observable implements Runnable {
 				} else {
 					outputStream.write(buffer, 0, read);
 					downloaded += read;
-					if ((monitor != null)) {
+					if (monitor != null) {
 						monitor.setCurrentFileWorkedBytes(downloaded);
 						long speedTime = System.nanoTime();
-						speed = (TimeUnit.SECONDS.toNanos(1) * (downloaded)) / (speedTime - t);
+						speed = TimeUnit.SECONDS.toNanos(1) * downloaded / (speedTime - t);
 						monitor.setDownloadSpeed(speed);
 					}
 					stateChanged();

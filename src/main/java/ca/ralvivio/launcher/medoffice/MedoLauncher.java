@@ -77,7 +77,7 @@ public class MedoLauncher extends AbstractLauncher {
 	protected ImageIcon __initGetApplicationLogo() {
 		try {
 			// Any failure while loading the logo yields null instead of stopping the launch.
-			return (new ImageIcon(ClassLoader.getSystemResource("ca/ralvivio/launcher/medoffice/ressources/logo.png")));
+			return new ImageIcon(ClassLoader.getSystemResource("ca/ralvivio/launcher/medoffice/ressources/logo.png"));
 		} catch (Exception e) {
 			return null;
 		}

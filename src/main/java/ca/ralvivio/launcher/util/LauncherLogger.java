@@ -126,7 +126,7 @@ public class LauncherLogger {
 		executor.schedule(new Runnable() {
 			@Override
 			public void run() {
-				System .exit(0);
+				System.exit(0);
 			}
 		}, 5000, TimeUnit.MILLISECONDS);
 		String allLogs = concatSysout();
@@ -182,7 +182,7 @@ public class LauncherLogger {
 		}
 		logHandler.setBuffer(logRecords);
 		logHandler.flush();
-		executor .shutdown();
+		executor.shutdown();
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class LauncherLogger {
 				this.launcherVersion = this.launcherVersion + " - " + suffix; 
 			}
 			catch (Exception e) {
-				this.launcherVersion = this.launcherVersion + " - " + "?"; 
+				this.launcherVersion = this.launcherVersion + " - ?"; 
 			}
 		}
 	}

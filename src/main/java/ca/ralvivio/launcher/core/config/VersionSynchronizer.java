@@ -114,7 +114,7 @@ public class VersionSynchronizer {
 		for(DownloadSite site : siteProvider.getSites()) {
 			// Cloning leaves the provider's own sites untouched. Example: a base ending "/app"
 			// with version "v2" becomes "/app/v2/".
-			DownloadSite c = (DownloadSite) site.clone();
+			DownloadSite c = site.clone();
 			String siteUrl = c.url.toURI().toString();
 			if(siteUrl.endsWith("/")) {
 				siteUrl += diff.remote.name + "/";
