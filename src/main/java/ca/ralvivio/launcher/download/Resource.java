@@ -1,6 +1,7 @@
 package ca.ralvivio.launcher.download;
 
 import java.io.File;
+import java.util.Objects;
 
 /**
  * One file of a version, local or published. Two resources are equal when their path, md5 and
@@ -68,16 +69,12 @@ public class Resource implements Comparable<Resource> {
 			return false;
 		}
 		Resource o = (Resource) obj;
-		return length == o.length && same(path, o.path) && same(md5, o.md5);
-	}
-
-	private static boolean same(String a, String b) {
-		return a == null ? b == null : a.equals(b);
+		return length == o.length && Objects.equals(path, o.path) && Objects.equals(md5, o.md5);
 	}
 
 	@Override
 	public int hashCode() {
-		return 31 * (31 * (path == null ? 0 : path.hashCode()) + (md5 == null ? 0 : md5.hashCode())) + (int) (length ^ (length >>> 32));
+		return Objects.hash(path, md5, length);
 	}
 
 	@Override
